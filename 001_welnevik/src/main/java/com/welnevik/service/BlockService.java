@@ -383,16 +383,15 @@ public class BlockService {
      */
     @Transactional(rollbackFor = Exception.class)
     public void syncTxOut(Transaction localTx, List<TransactionBaseProto.TXOutput> txOuts) {
-        txOuts.forEach(o -> {
+        for (int i = 0; i < txOuts.size(); i++) {
             TxOut txOut = new TxOut();
-            // indexOf compares by equals, so two equal outputs both get the position of the first
-            // one.
-            txOut.setIndex(txOuts.indexOf(o));
-            parseTxOut(localTx, txOut, o);
+            // Each output keeps its own position, even when two outputs are equal.
+            txOut.setIndex(i);
+            parseTxOut(localTx, txOut, txOuts.get(i));
             txOutDao.add(txOut);
 
             syncTxOutContract(localTx, txOut);
-        });
+        }
     }
 
     /**

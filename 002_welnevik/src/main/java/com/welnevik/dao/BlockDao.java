@@ -19,7 +19,7 @@ public interface BlockDao {
     /**
      * The row count is returned, and crt_time comes from the database clock rather than the block.
      */
-    @Options(keyColumn = "id", useGeneratedKeys = true)
+    @Options(keyColumn = "id", keyProperty = "id", useGeneratedKeys = true)
     @Insert("insert into `t_block` (`index`,`hash`,`pre_hash`,`nonce`,`timestamp`,`transactions`,`miner`,`size`,`crt_time`) " +
             "values(#{index},#{hash},#{preHash},#{nonce},#{timestamp},#{transactions},#{miner},#{size},NOW())")
     int add(Block block);

@@ -17,7 +17,7 @@ import org.springframework.stereotype.Repository;
 @Repository
 public interface TransactionDao {
 
-    @Options(keyColumn = "id", useGeneratedKeys = true)
+    @Options(keyColumn = "id", keyProperty = "id", useGeneratedKeys = true)
     @Insert("insert into `t_transaction` (`blc_id`,`hash`,`tip`, `gas_limit`, `gas_price`, `type`, `crt_time`) values(#{blcId},#{hash}, #{tip}, #{gasLimit}, #{gasPrice}, #{type}, NOW())")
     int add(Transaction tx);
 

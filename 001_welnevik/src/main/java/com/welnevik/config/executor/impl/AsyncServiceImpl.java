@@ -7,12 +7,15 @@ import com.welnevik.config.executor.AsyncService;
 import com.welnevik.service.BlockService;
 import com.dappley.java.core.protobuf.RpcProto;
 import com.dappley.java.core.protobuf.TransactionProto;
+import com.dappley.java.sdk.config.Configuration;
 import com.google.common.util.concurrent.ThreadFactoryBuilder;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+
+import javax.annotation.PostConstruct;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -42,6 +45,14 @@ public class AsyncServiceImpl implements AsyncService{
      * current item and its thread exits.
      */
     public static boolean FLAG = true;
+
+    /**
+     * Hands the configured nodes to the RPC client before any stream opens a channel.
+     */
+    @PostConstruct
+    private void init() {
+        rpcProvider.setServerNodes(Configuration.getInstance().getServerNodes());
+    }
 
     @Override
     @Async("asyncServiceExecutor")
