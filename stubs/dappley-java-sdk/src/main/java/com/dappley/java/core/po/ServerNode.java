@@ -21,9 +21,4 @@ public class ServerNode {
     public int getPort() {
         return port;
     }
-
-    @Override
-    public String toString() {
-        return host + ":" + port;
-    }
 }
