@@ -193,11 +193,10 @@ class DappleyJobTest {
         blocks.add(block(6, 1, ""));
         blocks.add(block(7, 1, ""));
         writeChain();
-        await(() -> blockDao.count() == 8);
+        await(() -> blockDao.count() == 8 && transactionDao.count() == 11);
         Long blockId = blockDao.findByIndex(5L).getId();
         assertEquals(blockId, transactionDao.findByHash(pending.getHash()).getBlcId());
         assertEquals(blockId, contractCallDao.findOne("record", "step-2", null).getBlcId());
-        assertEquals(11, transactionDao.count());
     }
 
     @Test
@@ -206,9 +205,8 @@ class DappleyJobTest {
         String oldHash = blockDao.findHashByIndex(6L);
         blocks.set(6, block(6, 2, ""));
         writeChain();
-        await(() -> !oldHash.equals(blockDao.findHashByIndex(6L)) && blockDao.count() == 8);
+        await(() -> !oldHash.equals(blockDao.findHashByIndex(6L)) && blockDao.count() == 8 && transactionDao.count() == 11);
         assertEquals(blockDao.findHashByIndex(6L), blockDao.findByIndex(7L).getPreHash());
-        assertEquals(11, transactionDao.count());
     }
 
     @Test
@@ -283,7 +281,6 @@ class DappleyJobTest {
         assertEquals(4, blockDao.count());
         assertEquals(3L, blockDao.findNewHeight());
         SyncFlag.getInstance().setFlag(true);
-        await(() -> blockDao.count() == 8 && !oldHash.equals(blockDao.findHashByIndex(1L)));
-        assertEquals(11, transactionDao.count());
+        await(() -> blockDao.count() == 8 && transactionDao.count() == 11 && !oldHash.equals(blockDao.findHashByIndex(1L)));
     }
 }
