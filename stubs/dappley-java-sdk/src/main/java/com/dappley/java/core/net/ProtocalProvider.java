@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Stand-in for the SDK's protocol provider: asks a node for blocks over gRPC.
  */
-public class ProtocalProvider implements RemoteDataProvider {
+public class ProtocalProvider {
 
     private final RpcServiceGrpc.RpcServiceBlockingStub stub;
 
