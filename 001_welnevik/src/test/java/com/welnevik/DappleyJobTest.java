@@ -1,9 +1,11 @@
 package com.welnevik;
 
 import com.dappley.java.core.crypto.ShaDigest;
+import com.dappley.java.core.po.ServerNode;
 import com.dappley.java.core.protobuf.BlockProto;
 import com.dappley.java.core.util.HexUtil;
 import com.dappley.java.sdk.config.Configuration;
+import com.welnevik.blc.net.RpcProvider;
 import com.welnevik.config.cache.SyncFlag;
 import com.welnevik.dao.BlockDao;
 import com.welnevik.dao.ContractCallDao;
@@ -39,6 +41,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
@@ -46,6 +49,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -95,6 +99,8 @@ class DappleyJobTest {
     private RewardDao rewardDao;
     @Autowired
     private JdbcTemplate jdbcTemplate;
+    @Autowired
+    private AutowireCapableBeanFactory beanFactory;
 
     @BeforeAll
     static void startNode() throws Exception {
@@ -282,5 +288,44 @@ class DappleyJobTest {
         assertEquals(3L, blockDao.findNewHeight());
         SyncFlag.getInstance().setFlag(true);
         await(() -> blockDao.count() == 8 && transactionDao.count() == 11 && !oldHash.equals(blockDao.findHashByIndex(1L)));
+    }
+
+    @Test
+    @Order(11)
+    void aBatchThatFailsHalfwayStoresNone() throws Exception {
+        SyncFlag.getInstance().setFlag(false);
+        blocks.add(block(8, 1, ""));
+        blocks.add(block(9, 1, "").replace("{\"value\":10,\"publicKeyHash\":\"a9\"}", ""));
+        writeChain();
+        assertThrows(Exception.class, blockService::syncBlockChain);
+        assertEquals(8, blockDao.count());
+    }
+
+    @Test
+    @Order(12)
+    void aStreamEndedByItsDeadlineReconnectsAtOnce() throws Exception {
+        Path otherChain = Files.createTempFile("other", ".json");
+        Files.writeString(otherChain, "{\"blocks\":[],\"pending\":[],\"events\":[]}");
+        Server otherNode = NodeServer.start(0, otherChain);
+        RpcProvider provider = beanFactory.createBean(RpcProvider.class);
+        provider.setServerNodes(new ServerNode[]{new ServerNode("127.0.0.1", otherNode.getPort())});
+        provider.setRequestTimeoutSeconds(1);
+        Thread stream = new Thread(() -> {
+            try {
+                provider.getNewTransactions();
+            } catch (Exception e) {
+                // interrupted at the end of the test
+            }
+        });
+        stream.start();
+        long before = transactionDao.count();
+        Thread.sleep(2500);
+        Files.writeString(otherChain, "{\"blocks\":[],\"pending\":[" + PENDING.replace("cafe", "cafe02") + "],\"events\":[]}");
+        for (int i = 0; i < 40 && transactionDao.count() == before; i++) {
+            Thread.sleep(250);
+        }
+        stream.interrupt();
+        otherNode.shutdownNow();
+        assertEquals(before + 1, transactionDao.count());
     }
 }

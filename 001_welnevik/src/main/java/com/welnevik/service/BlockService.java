@@ -43,6 +43,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.util.CollectionUtils;
@@ -74,7 +75,7 @@ public class BlockService {
      * Set only while mergeFork runs, so sync and broadcast storage skip a round instead of writing
      * rows a rollback is deleting.
      */
-    private boolean isMerging;
+    private volatile boolean isMerging;
 
     @Autowired
     private BlockDao blockDao;
@@ -93,6 +94,13 @@ public class BlockService {
 
     @Autowired
     private ContractCallDao contractCallDao;
+
+    /**
+     * This service through its proxy, so the sync loops' calls run in their own transactions.
+     */
+    @Autowired
+    @Lazy
+    private BlockService self;
 
     private ProtocalProvider rpcProvider;
 
@@ -122,14 +130,17 @@ public class BlockService {
 
         blocks = getBlocks(syncTaskNum);
         log.info("Time-setting task gets new block block, number：{}", blocks.size());
-        long forkDiff = mergeFork(blocks);
+        if (blocks.isEmpty()) {
+            return;
+        }
+        long forkDiff = self.mergeFork(blocks);
 
         log.info("[mergeFork start] timestamp:", blocks.get(0).getHeader().getTimestamp());
 
         // A first block with timestamp -1 is treated as a marker, not a real block, so nothing is
         // stored for that batch.
         if (blocks.get(0).getHeader().getTimestamp() != -1l) {
-            syncBlocks(blocks);
+            self.syncBlocks(blocks);
         }
 
         // Stops unless the rollback was deeper than syncInitNum or the batch came back full, since
@@ -147,16 +158,19 @@ public class BlockService {
         SyncFlag.getInstance().setFlag(false);
         List<BlockProto.Block> blocks;
         try {
-            // Ends only when a real batch is shorter than syncInitNum. A marker batch loops again
-            // after mergeFork, and an empty list ends the loop through the exception from get(0).
+            // Ends when a real batch is shorter than syncInitNum or the list is empty. A marker
+            // batch loops again after mergeFork.
             while (true) {
                 blocks = getBlocks(syncInitNum);
                 log.info("[startFastSync] start fast synchronize blocks, number：{}", blocks.size());
+                if (blocks.isEmpty()) {
+                    break;
+                }
 
-                mergeFork(blocks);
+                self.mergeFork(blocks);
 
                 if (blocks.get(0).getHeader().getTimestamp() != -1l) {
-                    syncBlocks(blocks);
+                    self.syncBlocks(blocks);
 
                     if (syncInitNum > blocks.size()) {
                         break;
@@ -199,6 +213,10 @@ public class BlockService {
         List<BlockProto.Block> protoBlocks;
         Long dbHeight = blockDao.findNewHeight();
         log.info("Time-setting task gets new block block11111111, index:{}", dbHeight);
+        // An empty table has nothing that can diverge.
+        if (dbHeight == null) {
+            return 0;
+        }
 
         // Samples every 3000th local height from the tip down. For dbHeight 7500 that is 7500,
         // 4500 and 1500.
@@ -289,9 +307,9 @@ public class BlockService {
             return dbHeight - remoteHeight;
         } catch (Exception e) {
             log.error("[mergeFork failed]", e);
-            // Failures are logged and reported as depth 0, and the finally block always clears
-            // isMerging.
-            return 0;
+            // Failures are thrown on, so the deletes roll back and the caller stores nothing over
+            // the old rows; the finally block always clears isMerging.
+            throw new IllegalStateException("[mergeFork failed]", e);
         } finally {
             isMerging = false;
         }

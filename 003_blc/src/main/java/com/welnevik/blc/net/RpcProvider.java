@@ -10,6 +10,7 @@ import com.dappley.java.core.protobuf.TransactionProto;
 import com.dappley.java.core.util.HexUtil;
 
 import io.grpc.ManagedChannel;
+import io.grpc.Status;
 
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
@@ -75,12 +76,13 @@ public class RpcProvider {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
     /**
      * The deadline starts when the stub is created. Once timeout seconds pass the stream ends with
-     * an error, which sends the loop to the retry branch.
+     * DEADLINE_EXCEEDED, and the loop reconnects at once.
      */
     private RpcServiceGrpc.RpcServiceBlockingStub getBlockingStub(ManagedChannel channel) {
         return RpcServiceGrpc.newBlockingStub(channel)
@@ -111,12 +113,14 @@ public class RpcProvider {
                     log.info("get tx: "+HexUtil.toHex(tx.getId())+" from server......");
                 }
             } catch (Exception e) {
-                // Any failure, including the deadline expiring, closes the channel and waits 30
-                // seconds before reconnecting.
+                // Any failure closes the channel and waits 30 seconds before reconnecting; the
+                // deadline expiring reconnects at once.
                 log.error("[RpcProvider-getNewTransactions]执行异常，异常信息：{}",e.toString());
                 shutdownChannel(channel);
                 // wait before reconnecting
-                Thread.sleep(30000);
+                if (Status.fromThrowable(e).getCode() != Status.Code.DEADLINE_EXCEEDED) {
+                    Thread.sleep(30000);
+                }
                 continue;
             }
             // A stream that ends normally reconnects at once without waiting.
@@ -149,7 +153,9 @@ public class RpcProvider {
                 log.error("[RpcProvider-getNewTransactions]执行异常，异常信息：{}",e.toString());
                 shutdownChannel(channel);
                 // wait before reconnecting
-                Thread.sleep(30000);
+                if (Status.fromThrowable(e).getCode() != Status.Code.DEADLINE_EXCEEDED) {
+                    Thread.sleep(30000);
+                }
                 continue;
             }
             shutdownChannel(channel);
