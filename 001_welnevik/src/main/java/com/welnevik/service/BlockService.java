@@ -286,7 +286,7 @@ public class BlockService {
             // dbHeight 500 and syncBaseNum 10 it is 490.
             if (timestamp == -1 && dbHeight > syncBaseNum) {
                 remoteHeight = dbHeight - syncBaseNum;
-                log.info("[mergeFork start rollback 7 block] db height: {}, remote height: {}, rollback to {}", dbHeight, remoteHeight, remoteHeight);
+                log.info("[mergeFork start rollback {} blocks] db height: {}, remote height: {}, rollback to {}", syncBaseNum, dbHeight, remoteHeight, remoteHeight);
             }
             log.info("[mergeFork start] db height: {}, remote height: {}", dbHeight, remoteHeight);
             // A remote start above the local tip only extends the chain, so nothing is deleted. An

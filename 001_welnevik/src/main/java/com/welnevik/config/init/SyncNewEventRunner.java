@@ -24,7 +24,7 @@ public class SyncNewEventRunner implements CommandLineRunner {
 
     @Override
     public void run(String... strings) {
-        log.info("============================= GetNewEventRunner-getNewEvent start =============================");
+        log.info("============================= SyncNewEventRunner-getNewEvent start =============================");
         asyncService.getNewEvent();
     }
 }

@@ -150,7 +150,7 @@ public class RpcProvider {
                     log.info("get event response from server......");
                 }
             } catch (Exception e) {
-                log.error("[RpcProvider-getNewTransactions]执行异常，异常信息：{}",e.toString());
+                log.error("[RpcProvider-getNewEvent]执行异常，异常信息：{}",e.toString());
                 shutdownChannel(channel);
                 // wait before reconnecting
                 if (Status.fromThrowable(e).getCode() != Status.Code.DEADLINE_EXCEEDED) {

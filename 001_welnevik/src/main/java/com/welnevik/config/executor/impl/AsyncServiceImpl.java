@@ -131,7 +131,7 @@ public class AsyncServiceImpl implements AsyncService{
             });
             executor.shutdown();
         }catch (Exception e){
-            log.error("[AsyncService-syncBroadCastTransaction] 更新广播事件失败，异常信息：{}",e.toString());
+            log.error("[AsyncService-syncNewEvent] 更新广播事件失败，异常信息：{}",e.toString());
         }
     }
 }
