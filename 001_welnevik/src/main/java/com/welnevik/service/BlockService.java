@@ -126,9 +126,7 @@ public class BlockService {
             return;
         }
 
-        List<BlockProto.Block> blocks;
-
-        blocks = getBlocks(syncTaskNum);
+        List<BlockProto.Block> blocks = getBlocks(syncTaskNum);
         log.info("Time-setting task gets new block block, number：{}", blocks.size());
         if (blocks.isEmpty()) {
             return;
@@ -187,20 +185,16 @@ public class BlockService {
     @Transactional(rollbackFor = Exception.class)
     public List<BlockProto.Block> getBlocks(int maxCount) throws Exception {
         List<ByteString> blockHashList = new ArrayList<>();
-        List<Block> localBlocks;
-        List<BlockProto.Block> protoBlocks;
 
         // The hashes of the local tail blocks are sent to the node as a locator. An empty table
         // sends an empty list.
-        localBlocks = blockDao.findTailBlocks(syncBaseNum);
+        List<Block> localBlocks = blockDao.findTailBlocks(syncBaseNum);
 
         if (!localBlocks.isEmpty()) {
             localBlocks.forEach(b -> blockHashList.add(HexUtil.toByteString(b.getHash())));
         }
 
-        protoBlocks = rpcProvider.getBlocks(blockHashList, maxCount);
-
-        return protoBlocks;
+        return rpcProvider.getBlocks(blockHashList, maxCount);
     }
 
     /**
@@ -279,7 +273,7 @@ public class BlockService {
             long timestamp = newBlocks.get(0).getHeader().getTimestamp();
             Long dbHeight = blockDao.findNewHeight();
 
-            Long divergencePoint = getDivergencePoint();
+            long divergencePoint = getDivergencePoint();
             log.info("merge Fork divergence Point:" + divergencePoint);
 
             // For a marker batch the rollback point is syncBaseNum blocks below the local tip. For
@@ -577,24 +571,21 @@ public class BlockService {
         // Amount fields are unsigned big-endian bytes, with empty read as 0. Bytes 0x01 0x00 give
         // 256.
         if(tx.getTip().isEmpty()){
-            localTx.setTip(new BigInteger("0"));
+            localTx.setTip(BigInteger.ZERO);
         }else {
-            BigInteger tip = new BigInteger(1, tx.getTip().toByteArray());
-            localTx.setTip(tip);
+            localTx.setTip(new BigInteger(1, tx.getTip().toByteArray()));
         }
 
         if(tx.getGasLimit().isEmpty()){
-            localTx.setGasLimit(new BigInteger("0"));
+            localTx.setGasLimit(BigInteger.ZERO);
         }else {
-            BigInteger gasLimit = new BigInteger(1, tx.getGasLimit().toByteArray());
-            localTx.setGasLimit(gasLimit);
+            localTx.setGasLimit(new BigInteger(1, tx.getGasLimit().toByteArray()));
         }
 
         if(tx.getGasPrice().isEmpty()){
-            localTx.setGasPrice(new BigInteger("0"));
+            localTx.setGasPrice(BigInteger.ZERO);
         }else {
-            BigInteger gasPrice = new BigInteger(1, tx.getGasPrice().toByteArray());
-            localTx.setGasPrice(gasPrice);
+            localTx.setGasPrice(new BigInteger(1, tx.getGasPrice().toByteArray()));
         }
 
 
@@ -615,10 +606,9 @@ public class BlockService {
         ByteString value = out.getValue();
 
         if(value.isEmpty()){
-            txOut.setAmount(new BigInteger("0"));
+            txOut.setAmount(BigInteger.ZERO);
         }else {
-            BigInteger amount = new BigInteger(1, value.toByteArray());
-            txOut.setAmount(amount);
+            txOut.setAmount(new BigInteger(1, value.toByteArray()));
         }
     }
 

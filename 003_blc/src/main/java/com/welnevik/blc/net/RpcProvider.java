@@ -61,9 +61,7 @@ public class RpcProvider {
      * stream ends.
      */
     private ManagedChannel openChannel() {
-        RpcChannelBuilder channelBuilder = new RpcChannelBuilder().newChannel(serverNodes);
-        ManagedChannel channel = channelBuilder.build();
-        return channel;
+        return new RpcChannelBuilder().newChannel(serverNodes).build();
     }
 
     /**
@@ -104,8 +102,7 @@ public class RpcProvider {
 
             try {
                 while (iterator.hasNext()) {
-                    RpcProto.GetNewTransactionResponse transactionsResponse = iterator.next();
-                    TransactionProto.Transaction tx = transactionsResponse.getTransaction();
+                    TransactionProto.Transaction tx = iterator.next().getTransaction();
 
                     // Blocks while 100 transactions are waiting, which pauses reading from the
                     // stream.
