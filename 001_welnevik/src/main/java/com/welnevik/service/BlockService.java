@@ -57,7 +57,7 @@ public class BlockService {
 
     private static final Logger log = LoggerFactory.getLogger(BlockService.class);
 
-    private static final String REGEX_ARGS = "args";
+    private static final String ARGS_KEYWORD = "args";
 
     @Value("${dappley.sync.base.num}")
     private int syncBaseNum;
@@ -421,7 +421,7 @@ public class BlockService {
         }
 
         // Only contract text containing "args" is parsed as a call.
-        if(txOut.getContract().contains(REGEX_ARGS)) {
+        if(txOut.getContract().contains(ARGS_KEYWORD)) {
             syncContractCall(localTx, txOut);
         }
     }

@@ -32,8 +32,8 @@ public class SyncFlag {
         return syncFlag;
     }
 
-    public void setFlag(boolean item){
-        this.flag = item;
+    public void setFlag(boolean flag){
+        this.flag = flag;
     }
 
     public boolean getFlag(){

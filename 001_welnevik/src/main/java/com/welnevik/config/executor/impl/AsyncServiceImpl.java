@@ -44,7 +44,7 @@ public class AsyncServiceImpl implements AsyncService{
      * Shared stop switch for both consumer loops; once it is false, each loop ends after its
      * current item and its thread exits.
      */
-    public static boolean FLAG = true;
+    public static boolean running = true;
 
     /**
      * Hands the configured nodes to the RPC client before any stream opens a channel.
@@ -77,7 +77,7 @@ public class AsyncServiceImpl implements AsyncService{
                     0L, TimeUnit.MILLISECONDS,
                     new LinkedBlockingQueue<>(1024), factory, new ThreadPoolExecutor.AbortPolicy());
             executor.execute(()->{
-                while (FLAG){
+                while (running){
                     // An error on one item is printed and the loop moves on, so one bad
                     // transaction never stops consumption; there is a 50 ms pause between items.
                     try {
@@ -118,8 +118,8 @@ public class AsyncServiceImpl implements AsyncService{
                     new LinkedBlockingQueue<>(1024), factory, new ThreadPoolExecutor.AbortPolicy());
             executor.execute(()->{
                 // Same pattern as the transaction consumer: each subscribe response's data goes to
-                // the block service until FLAG turns false.
-                while (FLAG){
+                // the block service until running turns false.
+                while (running){
                     try {
                         RpcProto.SubscribeResponse response = eventStreamQueue.getResponse();
                         blockService.syncBroadcastSubChainBlock(response.getData());
